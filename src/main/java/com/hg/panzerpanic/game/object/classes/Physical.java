@@ -1,0 +1,48 @@
+package com.hg.panzerpanic.game.object.classes;
+
+import com.hg.panzerpanic.game.RenderThread;
+import com.hg.panzerpanic.util.CGPoint;
+
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+
+public class Physical extends Anchored {
+  public Body body;
+
+  /**
+   * The passed point itself becomes position, so later update calls write into it.
+   */
+  public void setPosition(CGPoint pos) {
+    position = pos;
+    // Physics units are pixels * 0.1, e.g. x 250 -> 25; angles go from degrees to radians, 90 ->
+    // about 1.5708.
+    body.setXForm(new Vec2(position.x * 0.1f, position.y
+        * 0.1f), (float) (angle * Math.PI / 180.0f));
+
+  }
+
+  public void setAngle(float ang) {
+    angle = ang;
+    body.setXForm(new Vec2(position.x * 0.1f, position.y
+        * 0.1f), (float) (angle * Math.PI / 180.0f));
+
+  }
+
+  /**
+   * Copies the body back each step, undoing the 0.1 scale and radians.
+   */
+  public void update(float dt) {
+    position.x = body.getPosition().x / 0.1f;
+    position.y = body.getPosition().y / 0.1f;
+    angle = (float) (body.getAngle() * 180.0f / Math.PI);
+  }
+
+  public boolean indicatorVisible(CGPoint camera) {
+    // Uses half the footprint as margin, so this is stricter than isVisible.
+    if (position.x - (camera.x) < -footprint / 2.0f
+        || position.x - (camera.x) > RenderThread.mSingleton.mWidth + footprint / 2.0f
+        || position.y - (camera.y) < -footprint / 2.0f
+        || position.y - (camera.y) > RenderThread.mSingleton.mHeight + footprint / 2.0f) return false;
+    return true;
+  }
+}
