@@ -131,7 +131,7 @@ public class AvideoActivity extends Activity{
 	private void prepareLoad(){
 		Thread videoThread=new Thread(){
 			public void run(){
-				while (true) {
+				while (!isFinishing()) {
 					if(mediaco.isShown()){
 						mediaco.hide();
 					}

@@ -73,12 +73,12 @@ public class MainMenuView extends RelativeLayout implements View.OnClickListener
 		int ten = ((GameThread.mHighscore%100)-one)/10;
 		int hundred = (GameThread.mHighscore-(ten*10)-one)/100;
 		ImageView imgView = (ImageView)findViewById(R.id.hs_one);
-		// Relies on menu_zahl_0..menu_zahl_9 having consecutive resource ids.
-		imgView.setImageResource(R.drawable.menu_zahl_0+one);
+		// Relies on hs_0..hs_9 having consecutive resource ids.
+		imgView.setImageResource(R.drawable.hs_0+one);
 		imgView = (ImageView)findViewById(R.id.hs_ten);
-		imgView.setImageResource(R.drawable.menu_zahl_0+ten);
+		imgView.setImageResource(R.drawable.hs_0+ten);
 		imgView = (ImageView)findViewById(R.id.hs_hundred);
-		imgView.setImageResource(R.drawable.menu_zahl_0+hundred);
+		imgView.setImageResource(R.drawable.hs_0+hundred);
 		
 		// Game, render and battlefield state are cleared every time the main menu is attached.
 		RenderThread.clear();

@@ -22,7 +22,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.jbox2d.collision.shapes.Shape;
+import org.jbox2d.dynamics.Fixture;
 import org.jbox2d.dynamics.joints.Joint;
 
 /**
@@ -120,10 +120,10 @@ public class Battlefield {
                 org.jbox2d.dynamics.Body body = mBattlefield.world.getBodyList();
 
                 while (body != null) {
-                    Shape shape = body.getShapeList();
+                    Fixture shape = body.getFixtureList();
 
                     while (shape != null) {
-                        body.destroyShape(shape);
+                        body.destroyFixture(shape);
                         shape = shape.getNext();
                     }
 
@@ -272,7 +272,8 @@ public class Battlefield {
         
         org.jbox2d.common.Vec2 gravity         = new org.jbox2d.common.Vec2(0.0f, 0.0f);
         boolean                doSleep         = true;
-        world = new org.jbox2d.dynamics.World(worldAABB, gravity, doSleep);
+        world = new org.jbox2d.dynamics.World(gravity);
+        world.setAllowSleep(doSleep);
         world.setContactListener(new boxContactListener());
         
         // Field corners in physics units (pixels × 0.1): a 1000-pixel width gives x = ±50.
@@ -281,22 +282,23 @@ public class Battlefield {
         coords[2] = -size.width/2*PHYSICS_SCALE; coords[3] =  size.height/2*PHYSICS_SCALE;
         coords[4] =  size.width/2*PHYSICS_SCALE; coords[5] =  size.height/2*PHYSICS_SCALE;
         coords[6] =  size.width/2*PHYSICS_SCALE; coords[7] = -size.height/2*PHYSICS_SCALE;
-        org.jbox2d.collision.shapes.EdgeChainDef chain;
+        org.jbox2d.collision.shapes.ChainShape chain;
         
         org.jbox2d.dynamics.BodyDef bd = new org.jbox2d.dynamics.BodyDef();
         org.jbox2d.dynamics.Body bc = world.createBody(bd);
         
-        chain = new org.jbox2d.collision.shapes.EdgeChainDef();
+        chain = new org.jbox2d.collision.shapes.ChainShape();
         // Closing the loop joins the four corners into a boundary rectangle that keeps bodies
         // inside the field.
-        chain.setIsLoop(true);
+        org.jbox2d.common.Vec2[] loop = new org.jbox2d.common.Vec2[4];
         
         for (int i = 0; i < 4; ++i) {
             org.jbox2d.common.Vec2 v = new org.jbox2d.common.Vec2();
             v.set(coords[i*2],coords[i*2+1]);
-            chain.addVertex( v );
+            loop[i] = v;
         }
-        bc.createShape(chain);
+        chain.createLoop(loop, 4);
+        bc.createFixture(chain, 0);
         
         boxes = new Vector<PowerupBox>(5);
     }
@@ -519,7 +521,7 @@ public class Battlefield {
                 movee.aim = incident;
                 
                 incident.mulLocal(movee.getSpeed(FORCE));
-                movee.body.applyForce(incident.mulLocal(Main.mInstance.densityScaleValue),movee.body.getWorldLocation(new org.jbox2d.common.Vec2(0,2.5f)));
+                movee.body.applyForce(incident.mulLocal(Main.mInstance.densityScaleValue),movee.body.getWorldPoint(new org.jbox2d.common.Vec2(0,2.5f)));
                 
                 mGamemode.currentArmy.update(dt,1);
             }
@@ -535,7 +537,7 @@ public class Battlefield {
         }
                   
         // Step Physics
-        world.step(dt, PHYSICS_ITERATIONS);
+        world.step(dt, PHYSICS_ITERATIONS, PHYSICS_ITERATIONS);
         
         // Update Objects
 
@@ -692,7 +694,7 @@ public class Battlefield {
         org.jbox2d.dynamics.Body body = world.getBodyList();
         
         while (body != null) {
-            if(!body.isBullet() && !body.isStatic()) {
+            if(!body.isBullet() && body.getType() != org.jbox2d.dynamics.BodyType.STATIC) {
                 
                 org.jbox2d.common.Vec2 obstacle = body.getPosition();
                 org.jbox2d.common.Vec2 incident = obstacle.sub(ground_zero);
@@ -709,7 +711,7 @@ public class Battlefield {
                     
                     // The hit point is jittered by −1.0..0.9 physics units around the body centre,
                     // so explosions also add spin.
-                    body.applyImpulse(incident.mulLocal(Main.mInstance.densityScaleValue),new org.jbox2d.common.Vec2(
+                    body.applyLinearImpulse(incident.mulLocal(Main.mInstance.densityScaleValue),new org.jbox2d.common.Vec2(
                             obstacle.x+((r_.nextInt(20)-10)*PHYSICS_SCALE),
                             obstacle.y+((r_.nextInt(20)-10)*PHYSICS_SCALE)
                             ));

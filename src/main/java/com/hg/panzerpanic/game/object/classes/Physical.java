@@ -3,11 +3,35 @@ package com.hg.panzerpanic.game.object.classes;
 import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.util.CGPoint;
 
+import org.jbox2d.collision.shapes.Shape;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+
+import com.hg.panzerpanic.game.object.Battlefield;
 
 public class Physical extends Anchored {
   public Body body;
+
+  /**
+   * Gives the object a body in the battlefield's world, whose user data is the object.
+   */
+  protected void createBody(BodyType type, Shape shape, boolean sensor, float damping) {
+    BodyDef def = new BodyDef();
+    def.type = type;
+    def.linearDamping = damping;
+    def.angularDamping = damping;
+    def.userData = this;
+    body = Battlefield.world().createBody(def);
+    FixtureDef fixture = new FixtureDef();
+    fixture.shape = shape;
+    fixture.density = 1.0f;
+    fixture.friction = 0.3f;
+    fixture.isSensor = sensor;
+    body.createFixture(fixture);
+  }
 
   /**
    * The passed point itself becomes position, so later update calls write into it.
@@ -16,14 +40,14 @@ public class Physical extends Anchored {
     position = pos;
     // Physics units are pixels * 0.1, e.g. x 250 -> 25; angles go from degrees to radians, 90 ->
     // about 1.5708.
-    body.setXForm(new Vec2(position.x * 0.1f, position.y
+    body.setTransform(new Vec2(position.x * 0.1f, position.y
         * 0.1f), (float) (angle * Math.PI / 180.0f));
 
   }
 
   public void setAngle(float ang) {
     angle = ang;
-    body.setXForm(new Vec2(position.x * 0.1f, position.y
+    body.setTransform(new Vec2(position.x * 0.1f, position.y
         * 0.1f), (float) (angle * Math.PI / 180.0f));
 
   }

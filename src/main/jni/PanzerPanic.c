@@ -1,0 +1,1 @@
+/* Empty native library PanzerPanic: Main loads it; no native method is called. */
