@@ -155,6 +155,7 @@ public class Device {
 
     /** Saves what the activity shows as a PNG. */
     public static File screenshot(Activity activity, String name) throws Exception {
+        idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
