@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.hg.panzerpanic.game.GameThread;
 import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.game.gamemodes.Gamemode;
 import com.hg.panzerpanic.game.object.Battlefield;
+import com.hg.panzerpanic.game.object.Tank;
 import com.hg.panzerpanic.util.Sound;
 import com.hg.panzerpanic.views.SplashView;
 
@@ -48,6 +50,7 @@ public class Device {
     /** Static state as a new process has it; on a device each launch is a new process. */
     public static void freshProcess() throws Exception {
         GameThread.clear();
+        GameThread.onSystemResume();
         RenderThread.clear();
         Battlefield.clear();
         Main.mInstance = null;
@@ -151,6 +154,48 @@ public class Device {
         until("the game mode", () -> GameThread.mGamemode != null);
         renderer.onDrawFrame(gl);
         return GameThread.mGamemode;
+    }
+
+    /** From the main menu's player button to a running game on its surface. */
+    public static Gamemode startGame(Main main, int button) throws InterruptedException {
+        main.findViewById(button).performClick();
+        idle();
+        return surface(gl());
+    }
+
+    /** Holds the game thread, as the app's pause does, and steps the game frame by frame. */
+    public static void play(Gamemode mode, float seconds) throws InterruptedException {
+        GameThread.onSystemPause();
+        until("the game thread to hold", () -> GameThread.mSingleton.getState() == Thread.State.WAITING);
+        for (int frame = 0; frame < seconds * 60; frame++) {
+            mode.update(1 / 60f);
+        }
+    }
+
+    /** A finger on the game's surface, at screen pixels. */
+    public static void touch(Main main, int action, float x, float y) {
+        main.mGLSurfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Drags from a point to another in small moves, then lifts the finger there. */
+    public static void drag(Main main, float x, float y, float toX, float toY, boolean lift) {
+        touch(main, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(main, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10);
+        }
+        if (lift) {
+            touch(main, MotionEvent.ACTION_UP, toX, toY);
+        }
+    }
+
+    /** A quick flick from a tank that turns into a shot released at the given screen point. */
+    public static void flick(Main main, Tank tank, float toX, float toY) {
+        Battlefield field = Battlefield.getBattlefield();
+        float x = tank.position.x - field.camera.x;
+        float y = tank.position.y - field.camera.y;
+        touch(main, MotionEvent.ACTION_DOWN, x, y);
+        touch(main, MotionEvent.ACTION_MOVE, x + (toX - x) / 4, y + (toY - y) / 4);
+        touch(main, MotionEvent.ACTION_UP, toX, toY);
     }
 
     /** Saves what the activity shows as a PNG. */

@@ -25,7 +25,7 @@ public class Tank extends Physical {
     public static final float TURBO_TIME = 10.0f;        // seconds of doubled speed
     public static final float TURRET_SPEED = 360.0f;     // degrees per second
     public static final float DAMPING = 4.0f;
-    public static final float EXPLOSION_IMPULSE = 40.0f;
+    public static final float EXPLOSION_IMPULSE = 400.0f;
     public static final float EXPLOSION_RADIUS = 12.0f;  // physics units
     public static final float AI_RANGE = 450.0f;         // pixels within which a computer tank shoots
     public static final float AI_FIRE_DELAY = 4.0f;      // seconds between shots at gun level 0
@@ -69,6 +69,8 @@ public class Tank extends Physical {
         PolygonShape box = new PolygonShape();
         box.setAsBox(hull.pixelsWide / 2 * Battlefield.PHYSICS_SCALE, hull.pixelsHigh / 2 * Battlefield.PHYSICS_SCALE);
         tank.createBody(BodyType.DYNAMIC, box, false, DAMPING);
+        // A resting tank stays awake, so a box that lands on it still touches it.
+        tank.body.setSleepingAllowed(false);
         return tank;
     }
 
