@@ -54,15 +54,6 @@ public class Blotch extends Anchored {
         return Battlefield.now() - born > DRY_TIME;
     }
 
-    public static void configRenderPipeline(GL10 gl) {
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-    }
-
-    public static void revertRenderPipeline(GL10 gl) {
-        gl.glColor4f(1, 1, 1, 1);
-    }
-
     public void draw(GL10 gl) {
         gl.glColor4f(army.color[0], army.color[1], army.color[2], 0.8f);
         gl.glPushMatrix();

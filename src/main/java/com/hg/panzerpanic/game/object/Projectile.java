@@ -90,15 +90,6 @@ public class Projectile extends Physical {
         battlefield.explosion(at, IMPULSE, RADIUS);
     }
 
-    public static void configRenderPipeline(GL10 gl) {
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-    }
-
-    public static void revertRenderPipeline(GL10 gl) {
-        gl.glColor4f(1, 1, 1, 1);
-    }
-
     public void drawBullet(GL10 gl) {
         gl.glPushMatrix();
         applyTransformWithOffset(new CGPoint(3, 3));

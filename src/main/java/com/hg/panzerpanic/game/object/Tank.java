@@ -187,15 +187,6 @@ public class Tank extends Physical {
         return (float) Math.hypot(other.position.x - position.x, other.position.y - position.y);
     }
 
-    public static void configRenderPipeline(GL10 gl) {
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-    }
-
-    public static void revertRenderPipeline(GL10 gl) {
-        gl.glColor4f(1, 1, 1, 1);
-    }
-
     public void drawVignette(GL10 gl) {
         gl.glPushMatrix();
         gl.glTranslatef(position.x, position.y, 0);

@@ -119,6 +119,21 @@ public class Anchored {
     gl.glTranslatef(-x, -y, 0);
   }
 
+  /**
+   * Sets the blending that the sprites of one kind are drawn with.
+   */
+  public static void configRenderPipeline(GL10 gl) {
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+  }
+
+  /**
+   * Restores the colour after sprites that were drawn tinted.
+   */
+  public static void revertRenderPipeline(GL10 gl) {
+    gl.glColor4f(1, 1, 1, 1);
+  }
+
   public boolean isVisible(CGPoint camera) {
     // Visible while the camera-relative position lies inside the screen grown by footprint on
     // every side.
