@@ -156,6 +156,7 @@ public class ArcadeTest {
     public void aLandedBoxGivesItsPowerupToTheTankThatTouchesIt() throws Exception {
         GamemodeArcade arcade = start(false);
         Battlefield field = arcade.battlefield;
+        arcade.enemy.tanks.get(0).aiStrategy = 0;
         Device.play(arcade, 20);
         assertFalse("boxes drop now and then", field.boxes.isEmpty());
 

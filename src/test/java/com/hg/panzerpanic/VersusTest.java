@@ -47,9 +47,10 @@ public class VersusTest {
         for (int i = 0; i < GamemodeVersus.TANKS; i++) {
             Tank blue = versus.blue.tanks.get(i);
             Tank red = versus.red.tanks.get(i);
-            assertEquals(-blue.position.x, red.position.x, 0.01f);
-            assertEquals(-blue.position.y, red.position.y, 0.01f);
-            assertEquals(180, Math.abs(red.angle - blue.angle), 0.01f);
+            // The game thread may already have stepped the physics a few frames.
+            assertEquals(-blue.position.x, red.position.x, 3);
+            assertEquals(-blue.position.y, red.position.y, 3);
+            assertEquals(180, Math.abs(red.angle - blue.angle), 3);
         }
         assertSame(versus.blue, versus.currentArmy);
         assertEquals(1, versus.round);

@@ -16,6 +16,8 @@ public class GLSurface extends GLSurfaceView {
 
     public GLSurface(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The game's textures are loaded once, so they are kept while the app is left.
+        setPreserveEGLContextOnPause(true);
     }
 
     @Override
