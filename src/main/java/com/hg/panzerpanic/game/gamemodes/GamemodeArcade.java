@@ -6,6 +6,7 @@ import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
 import com.hg.panzerpanic.game.object.PowerupBox;
+import com.hg.panzerpanic.gfx.util.Texture2D;
 import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.CGPoint;
 import com.hg.panzerpanic.util.CGSize;
@@ -82,8 +83,9 @@ public class GamemodeArcade extends Gamemode {
 
     @Override
     protected void drawHud(GL10 gl) {
-        float x = drawNumber(gl, wave, 10 + TextureManager.getTexture("stage").pixelsWide, 10);
-        TextureManager.getTexture("stage").drawAt(gl, 5, 10);
+        Texture2D stage = TextureManager.getTexture("stage");
+        stage.drawAt(gl, 5, 10);
+        float x = drawNumber(gl, wave, 10 + stage.pixelsWide, 10);
         gl.glColor4f(0.2f, 0.2f, 1, 0.8f);
         gl.glPushMatrix();
         gl.glTranslatef(x + 20, 20, 0);

@@ -4,6 +4,7 @@ import com.hg.panzerpanic.Main;
 import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
+import com.hg.panzerpanic.gfx.util.Texture2D;
 import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.CGPoint;
 import com.hg.panzerpanic.util.CGSize;
@@ -80,9 +81,9 @@ public class GamemodeVersus extends Gamemode {
 
     @Override
     protected void drawHud(GL10 gl) {
-        float x = 5;
-        TextureManager.getTexture("runde").drawAt(gl, x, 10);
-        x = drawNumber(gl, round, x + TextureManager.getTexture("runde").pixelsWide + 5, 10);
+        Texture2D roundText = TextureManager.getTexture("runde");
+        roundText.drawAt(gl, 5, 10);
+        float x = drawNumber(gl, round, 10 + roundText.pixelsWide, 10);
         gl.glColor4f(0.3f, 0.3f, 1, 1);
         x = drawNumber(gl, blueWins, x + 30, 10);
         gl.glColor4f(1, 0.3f, 0.3f, 1);
