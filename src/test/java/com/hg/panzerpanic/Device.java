@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -130,11 +132,24 @@ public class Device {
         return main;
     }
 
-    /** A GL stand-in: fresh texture names, 0 for everything else. */
+    /** Texture names that the GL stand-in drew with GL_TEXTURE_2D on. */
+    public static final Set<Integer> texturedDraws = ConcurrentHashMap.newKeySet();
+
+    /** A GL stand-in: fresh texture names, 0 for everything else; notes textured draws. */
     public static GL10 gl() {
         AtomicInteger names = new AtomicInteger();
+        int[] state = new int[2]; // GL_TEXTURE_2D on (1) or off, bound texture
         return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
                 (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "glEnable", "glDisable" -> {
+                            if ((Integer) args[0] == GL10.GL_TEXTURE_2D) state[0] = method.getName().equals("glEnable") ? 1 : 0;
+                        }
+                        case "glBindTexture" -> state[1] = (Integer) args[1];
+                        case "glDrawArrays" -> {
+                            if (state[0] == 1) texturedDraws.add(state[1]);
+                        }
+                    }
                     if (method.getName().equals("glGenTextures")) {
                         int[] out = (int[]) args[1];
                         for (int i = 0; i < (Integer) args[0]; i++) {

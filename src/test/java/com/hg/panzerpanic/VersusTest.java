@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import com.drateno.panzerpanic.R;
 import com.hg.panzerpanic.game.GameThread;
+import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.game.gamemodes.GamemodeVersus;
 import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
@@ -54,6 +55,11 @@ public class VersusTest {
         }
         assertSame(versus.blue, versus.currentArmy);
         assertEquals(1, versus.round);
+        // With no blotch on the field, the pencil end lines are still drawn textured.
+        assertTrue(field.blotches.isEmpty());
+        Device.texturedDraws.clear();
+        RenderThread.mSingleton.onDrawFrame(RenderThread.getGL());
+        assertTrue(Device.texturedDraws.contains(field.endzone.name));
     }
 
     @Test

@@ -120,9 +120,10 @@ public class Anchored {
   }
 
   /**
-   * Sets the blending that the sprites of one kind are drawn with.
+   * Sets the texturing and blending that the sprites of one kind are drawn with.
    */
   public static void configRenderPipeline(GL10 gl) {
+    gl.glEnable(GL10.GL_TEXTURE_2D);
     gl.glEnable(GL10.GL_BLEND);
     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
   }
