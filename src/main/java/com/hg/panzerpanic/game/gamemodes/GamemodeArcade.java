@@ -52,7 +52,6 @@ public class GamemodeArcade extends Gamemode {
 
     @Override
     protected void step(float dt) {
-        enemy.update(dt, 0);
         enemy.update(dt);
         if (player.tanks.isEmpty()) {
             gameOver = true;
