@@ -131,6 +131,16 @@ public class ArcadeTest {
         assertEquals(1, field.wreckage.size());
         assertTrue(neighbour.position.x > 65);
         assertTrue(field.blotches.size() >= 3);
+
+        // Aiming on in the aim's direction blends into the aim, which holds through the next frame.
+        float x = shooter.position.x - field.camera.x;
+        float y = shooter.position.y - field.camera.y;
+        Device.touch(main, MotionEvent.ACTION_DOWN, x, y);
+        Device.touch(main, MotionEvent.ACTION_MOVE, x, y + 50);
+        Device.touch(main, MotionEvent.ACTION_MOVE, x, y + 60);
+        float aimY = shooter.aim.y;
+        arcade.update(1 / 60f);
+        assertEquals(aimY, shooter.aim.y, 0.001f);
     }
 
     @Test

@@ -857,7 +857,7 @@ public class Battlefield {
             if((delta.x*shootee.aim.x+delta.y*shootee.aim.y)>0) {
                 shootee.aim   = new org.jbox2d.common.Vec2(shootee.aim.x*(1.0f-SHOT_FILTER)+diffX*SHOT_FILTER,
                                                            shootee.aim.y*(1.0f-SHOT_FILTER)+diffY*SHOT_FILTER);
-                shotMoved = false;
+                shotMoved = true;
             }
             else
                 shotMoved = false;
