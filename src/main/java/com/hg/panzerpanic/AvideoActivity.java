@@ -123,15 +123,18 @@ public class AvideoActivity extends Activity{
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			return false;
 		} else {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 	
-	// keeps the media controller hidden while the video plays
+	private Thread videoThread;
+
+	// keeps the media controller hidden while the video plays, until the activity finishes or is
+	// destroyed
 	private void prepareLoad(){
-		Thread videoThread=new Thread(){
+		videoThread=new Thread(){
 			public void run(){
-				while (!isFinishing()) {
+				while (!isFinishing() && !isInterrupted()) {
 					if(mediaco.isShown()){
 						mediaco.hide();
 					}
@@ -160,5 +163,9 @@ public class AvideoActivity extends Activity{
 		}
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+	public void onDestroy(){
+		videoThread.interrupt();
+		super.onDestroy();
 	}
 }

@@ -284,8 +284,10 @@ public class Main extends Activity {
 					// main menu.
 					if(!mInstance.mAskSound)
 						mInstance.setContentView(R.layout.menu_ask_sound);
-					else
+					else{
+						mInstance.viewID = R.layout.menu_main;
 						mInstance.setContentView(SplashView.mainMenu);
+					}
 				}
 			});
 	    	View backBtn = findViewById(R.id.back);

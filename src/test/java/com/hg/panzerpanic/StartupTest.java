@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -18,9 +19,11 @@ import com.hg.panzerpanic.util.Sound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,18 @@ public class StartupTest {
         touched.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(touched.isFinishing());
         assertEquals(R.layout.splash, Main.mInstance.viewID);
+
+        // A video screen that the system destroys without finishing it ends its hiding thread too.
+        long threads = videoThreads();
+        Robolectric.buildActivity(AvideoActivity.class, shadowOf(Device.launch()).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        Device.until("the video's thread to end", () -> videoThreads() == threads);
+    }
+
+    /** Live threads that run the video screen's own code. */
+    private static long videoThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(AvideoActivity.class.getName() + "$"))).count();
     }
 
     @Test
