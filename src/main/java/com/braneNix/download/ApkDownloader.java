@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +73,7 @@ public class ApkDownloader {
 		callback = downloaderCallback;
 		downloading = true;
 		try {
-			setup(context, url, folder, folder+apkName, title);
+			setup(context, url, folder, title, folder+apkName);
 		} catch (Exception e) {
 			Log.e("initialization error", e.getMessage());
 			success = false;
@@ -121,11 +122,13 @@ public class ApkDownloader {
 	 */
 	void download(boolean inSdcard) {
 		InputStream is = null;
+		FileOutputStream os = null;
+		HttpURLConnection conn = null;
 		try {
 			URL host = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) host.openConnection();
+			conn = (HttpURLConnection) host.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.setConnectTimeout(5 * 1000);
 			conn.connect();
 			
@@ -135,8 +138,6 @@ public class ApkDownloader {
 			
 			int fileLen = conn.getContentLength();
 			int len = 0, now = 0, pre = 0;
-			
-			FileOutputStream os = null;
 			
 			apkName = String.valueOf(new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".apk").toString());
 			if (inSdcard) {
@@ -152,7 +153,7 @@ public class ApkDownloader {
 				now += len;
 				if (pre++ % updateInterval == 0) {
 					if (isNetworkAvailable()) {
-						int percent = (int) (now * 100f / fileLen);
+						int percent = fileLen > 0 ? (int) (now * 100f / fileLen) : 0;
 						notification.contentView.setProgressBar(ResourceHelper.getId("uyun_progress_bar"), 100, percent, false);
 						notification.contentView.setTextViewText(ResourceHelper.getId("uyun_progress_text"),
 								new StringBuilder(String.valueOf(String.valueOf(percent))).append("%").toString());
@@ -178,6 +179,12 @@ public class ApkDownloader {
 			e.printStackTrace();
 			success = false;
 			cancelNotification();
+			try {
+				if (is != null) is.close();
+				if (os != null) os.close();
+			} catch (IOException ignored) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 

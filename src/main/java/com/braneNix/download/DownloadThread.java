@@ -12,6 +12,8 @@ class DownloadThread extends Thread {
     	// 不使用SD卡
     	if (owner.useSdcard) {
     	    owner.download(false);
+    	} else {
+    	    owner.success = false;
     	}
         } else {
     	// 使用SD卡
