@@ -139,7 +139,7 @@ public class ApkDownloader {
 			int fileLen = conn.getContentLength();
 			int len = 0, now = 0, pre = 0;
 			
-			apkName = String.valueOf(new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".apk").toString());
+			apkName = System.currentTimeMillis() + ".apk";
 			if (inSdcard) {
 				File file = new File(savePath, apkName);
 				os = new FileOutputStream(file);
@@ -156,7 +156,7 @@ public class ApkDownloader {
 						int percent = fileLen > 0 ? (int) (now * 100f / fileLen) : 0;
 						notification.contentView.setProgressBar(ResourceHelper.getId("uyun_progress_bar"), 100, percent, false);
 						notification.contentView.setTextViewText(ResourceHelper.getId("uyun_progress_text"),
-								new StringBuilder(String.valueOf(String.valueOf(percent))).append("%").toString());
+								percent + "%");
 						notificationManager.notify(0, notification);
 					} else {
 						success = false;
@@ -243,7 +243,7 @@ public class ApkDownloader {
 	 */
 	private boolean isSdcardMounted() {
 		String sdStatus = Environment.getExternalStorageState();
-		if (sdStatus.equals(android.os.Environment.MEDIA_MOUNTED) ) {
+		if (sdStatus.equals(Environment.MEDIA_MOUNTED) ) {
 			return true;
 		}
 		return false;

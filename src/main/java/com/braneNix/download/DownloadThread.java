@@ -19,6 +19,6 @@ class DownloadThread extends Thread {
     	// 使用SD卡
     	owner.download(true);
         }
-        owner.downloading = false;
+        ApkDownloader.downloading = false;
     }
 }
