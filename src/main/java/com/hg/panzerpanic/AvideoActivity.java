@@ -2,6 +2,8 @@ package com.hg.panzerpanic;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -40,8 +42,7 @@ public class AvideoActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 	    		 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-	     // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-	     setRequestedOrientation(0);
+	     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	     
 	 	videoView=new MyVideoView(this);
 	 	// The lookup goes through Main.mInstance, so Main must already exist. The video is the raw
@@ -70,7 +71,7 @@ public class AvideoActivity extends Activity{
 	 	skipSplash.setLayoutParams(skipParams);
 	 	skipSplash.setText(R.string.T_SKIP_SPLASH);
 	 	skipSplash.setTextSize(18);
-	 	skipSplash.setTextColor(0xff000000);
+	 	skipSplash.setTextColor(Color.BLACK);
 	 	skipSplash.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.hg.panzerpanic.AddHandle;
 import com.hg.panzerpanic.Main;
 import com.hg.panzerpanic.game.GameThread;
 import com.hg.panzerpanic.game.RenderThread;
@@ -131,13 +132,11 @@ public class MainMenuView extends RelativeLayout implements View.OnClickListener
 			break;
 		case R.id.main_btn_moregame:
 			MobclickAgent.onEvent(Main.mInstance, "GMG_CLICKED");
-			// message 4: show more games
-			Main.mInstance.addHandle.mHandler.sendEmptyMessage(4);
+			Main.mInstance.addHandle.mHandler.sendEmptyMessage(AddHandle.Message_MoreGame);
 			v.setPressed(false);
 			break;
 		case R.id.main_btn_share:
-			// message 5: show share
-			Main.mInstance.addHandle.mHandler.sendEmptyMessage(5);
+			Main.mInstance.addHandle.mHandler.sendEmptyMessage(AddHandle.Message_Share);
 			v.setPressed(false);
 			break;
 		case R.id.main_btn_copyright:

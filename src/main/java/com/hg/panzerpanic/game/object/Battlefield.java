@@ -459,7 +459,7 @@ public class Battlefield {
         // Frame-rate independent smoothing: at 60 fps (dt = 1/60) the factor is 0.85, so the
         // camera covers 15% of the remaining gap per frame; at 30 fps it is 0.85² ≈ 0.72, giving
         // the same speed per second.
-        float CAMERA_FILTER = (float)Math.pow(0.85f, dt/(1/60.0f));
+        float CAMERA_FILTER = (float)Math.pow(0.85f, dt/(1/kDefaultFPS));
         camera.x = camera.x*(CAMERA_FILTER) + cameraGoal.x*(1.0f-CAMERA_FILTER);
         camera.y = camera.y*(CAMERA_FILTER) + cameraGoal.y*(1.0f-CAMERA_FILTER);
         // Snap once within half a pixel, so the exponential approach actually reaches the goal
@@ -840,7 +840,7 @@ public class Battlefield {
 
             // A jump of more than about 31.6 pixels (squared length 1000) in one move event turns
             // dragging into aiming.
-            if(delta.lengthSquared()>1000) {
+            if(delta.lengthSquared()>TANK_FIRE_THRESHOLD) {
                 shootee    = movee;
                 movee      = null;
                 

@@ -40,15 +40,15 @@ public class Physical extends Anchored {
     position = pos;
     // Physics units are pixels * 0.1, e.g. x 250 -> 25; angles go from degrees to radians, 90 ->
     // about 1.5708.
-    body.setTransform(new Vec2(position.x * 0.1f, position.y
-        * 0.1f), (float) (angle * Math.PI / 180.0f));
+    body.setTransform(new Vec2(position.x * Battlefield.PHYSICS_SCALE, position.y
+        * Battlefield.PHYSICS_SCALE), (float) (angle * Math.PI / 180.0f));
 
   }
 
   public void setAngle(float ang) {
     angle = ang;
-    body.setTransform(new Vec2(position.x * 0.1f, position.y
-        * 0.1f), (float) (angle * Math.PI / 180.0f));
+    body.setTransform(new Vec2(position.x * Battlefield.PHYSICS_SCALE, position.y
+        * Battlefield.PHYSICS_SCALE), (float) (angle * Math.PI / 180.0f));
 
   }
 
@@ -56,8 +56,8 @@ public class Physical extends Anchored {
    * Copies the body back each step, undoing the 0.1 scale and radians.
    */
   public void update(float dt) {
-    position.x = body.getPosition().x / 0.1f;
-    position.y = body.getPosition().y / 0.1f;
+    position.x = body.getPosition().x / Battlefield.PHYSICS_SCALE;
+    position.y = body.getPosition().y / Battlefield.PHYSICS_SCALE;
     angle = (float) (body.getAngle() * 180.0f / Math.PI);
   }
 
