@@ -106,7 +106,7 @@ public class AddHandle implements  Yodo1MoreGamesListener,Yodo1AppUpdateListener
             int randomInt = Math.abs(random.nextInt())%4+1;
             int shareTextID = Main.mInstance.getResources().getIdentifier(shareItemStr + randomInt, "string", Main.mInstance.getApplicationInfo().packageName);
             
-            String shareText = Main.mInstance.getString(shareTextID).toString();
+            String shareText = Main.mInstance.getString(shareTextID);
             yodo1SnsUI.shareText(Main.mInstance,shareText, 0, 0, this);
         }
     }
@@ -123,7 +123,7 @@ public class AddHandle implements  Yodo1MoreGamesListener,Yodo1AppUpdateListener
             int randomInt = Math.abs(random.nextInt())%4+1;
             int shareTextID = Main.mInstance.getResources().getIdentifier(shareItemStr + randomInt, "string", Main.mInstance.getApplicationInfo().packageName);
             
-            String shareText = Main.mInstance.getString(shareTextID).toString();
+            String shareText = Main.mInstance.getString(shareTextID);
             
             yodo1SnsUI.shareImage(Main.mInstance, shareText,tempBit, 0, 0, this);
         }
@@ -172,16 +172,14 @@ public class AddHandle implements  Yodo1MoreGamesListener,Yodo1AppUpdateListener
      * package has no layout of that name.
      */
     public static final int getLayoutId(Context context, String name) {
-        int layoutId = context.getResources().getIdentifier(context.getPackageName() + ":layout/" + name, null, null);
-        return layoutId;
+        return context.getResources().getIdentifier(context.getPackageName() + ":layout/" + name, null, null);
     }
     
     /**
      * The same lookup for view ids. Returns 0 when the name is not found.
      */
     public static final int getResId(Context context, String name) {
-        int layoutId = context.getResources().getIdentifier(context.getPackageName() + ":id/" + name, null, null);
-        return layoutId;
+        return context.getResources().getIdentifier(context.getPackageName() + ":id/" + name, null, null);
     }
 
 	@Override

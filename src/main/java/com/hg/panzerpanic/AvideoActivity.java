@@ -99,7 +99,7 @@ public class AvideoActivity extends Activity{
 	public boolean onTouchEvent(MotionEvent event) {
 		if(!isTextView&&!isVideoView){
 			isVideoView=true;
-			AvideoActivity.this.finish();
+			finish();
 			startGame();
 			return super.onTouchEvent(event);
 		}

@@ -108,8 +108,7 @@ public class Main extends Activity {
         loadOptions();
         addHandle.mHandler.sendEmptyMessage(AddHandle.Message_Yodo1Update);
         if(keyGuard == null){
-            KeyguardManager.KeyguardLock k = ((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("com.hg.panzerpanic");
-            keyGuard = k;
+            keyGuard = ((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("com.hg.panzerpanic");
         }
     }
     

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 	        super.onCreate(savedInstanceState);
 	        
 	        // Needs Main.mInstance set before this activity starts.
-	        setContentView(Main.mInstance.addHandle.getLayoutId(Main.mInstance, yodo1gmg_temp));
+	        setContentView(AddHandle.getLayoutId(Main.mInstance, yodo1gmg_temp));
 	        
 	        initUI();
 	        initEvent();
@@ -29,7 +29,7 @@ import android.widget.ImageView;
 	    private void initUI() {
 	    	// The layout must contain a view named drateno_moregamestemp_close, because initEvent
 	    	// uses it without a null check.
-	    	ivClose = (ImageView)findViewById(Main.mInstance.addHandle.getResId(Main.mInstance, drateno_moregamestemp_close));
+	    	ivClose = (ImageView)findViewById(AddHandle.getResId(Main.mInstance, drateno_moregamestemp_close));
 		}
 	    
 	    private void initEvent() {

@@ -705,7 +705,7 @@ public class Battlefield {
                 // its full value: impulse 50 gives 50 at length 0.4 and 10 at length 5.
                 if(length>0 && length < radius) {
                     if(length < 1) length = 1;
-                    incident.mulLocal((impulse/length));
+                    incident.mulLocal(impulse/length);
                     
                     Random r_ = GameThread.mRandom;
                     
@@ -899,8 +899,8 @@ public class Battlefield {
             location.y *= (GameThread.mRandom.nextInt(2)>0?1.0f:-1.0f);
             // The camera position overrides the random sign: above −60 the tank goes to negative
             // y, below −260 to positive y.
-            if(getBattlefield().camera.y> -60)  location.y = -(float)Math.abs(location.y);
-            if(getBattlefield().camera.y<-260)  location.y = +(float)Math.abs(location.y);
+            if(getBattlefield().camera.y> -60)  location.y = -Math.abs(location.y);
+            if(getBattlefield().camera.y<-260)  location.y = Math.abs(location.y);
             
             // Create the tank itself
             Tank tank = spawnTank(location, army, wave);

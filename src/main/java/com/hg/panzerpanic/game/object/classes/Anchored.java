@@ -35,7 +35,6 @@ public class Anchored {
   public Anchored() {
     position = new CGPoint(0, 0);
     size = new CGSize(0, 0);
-    scale = new CGSize(0, 0);
     scale = new CGSize(1.0f, 1.0f);
     anchor = BOTTOM | LEFT;
   }
