@@ -226,8 +226,8 @@ public class ApkDownloader {
 	private boolean isNetworkAvailable() {
 		boolean b = false;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = cwjManager.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null)
 				b = info.isConnectedOrConnecting();
 			else

@@ -46,7 +46,7 @@ public class AddHandle implements  Yodo1MoreGamesListener,Yodo1AppUpdateListener
     /****domob*********/
     public static int clickDomobCount=0;
 	
-    public boolean isGameAcitivityOnTop = true;
+    public boolean isGameActivityOnTop = true;
     public Handler mHandler = new Handler() {
         /*
          * handles the update check, splash video, ad banner, more games and share requests

@@ -32,7 +32,7 @@ public class AvideoActivity extends Activity{
 	private boolean isTextView;
 	private boolean isVideoView;
 	
-	 public final int getResStyle(Context context, String sName) {
+	 public final int getRawId(Context context, String sName) {
 	    	return context.getResources().getIdentifier(context.getPackageName() + ":raw/" + sName, null, null);
 	 }
 	 
@@ -47,7 +47,7 @@ public class AvideoActivity extends Activity{
 	 	videoView=new MyVideoView(this);
 	 	// The lookup goes through Main.mInstance, so Main must already exist. The video is the raw
 	 	// resource named by RAW_SPLASHLOGO.
-	 	videoUri= Uri.parse("android.resource://" + getPackageName() + "/" + getResStyle(Main.mInstance, RAW_SPLASHLOGO));
+	 	videoUri= Uri.parse("android.resource://" + getPackageName() + "/" + getRawId(Main.mInstance, RAW_SPLASHLOGO));
 	 	mediaco=new MediaController(this,false);
 	 	videoView.setMediaController(mediaco);
 	 	videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

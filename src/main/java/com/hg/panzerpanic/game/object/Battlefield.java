@@ -120,11 +120,11 @@ public class Battlefield {
                 org.jbox2d.dynamics.Body body = mBattlefield.world.getBodyList();
 
                 while (body != null) {
-                    Fixture shape = body.getFixtureList();
+                    Fixture fixture = body.getFixtureList();
 
-                    while (shape != null) {
-                        body.destroyFixture(shape);
-                        shape = shape.getNext();
+                    while (fixture != null) {
+                        body.destroyFixture(fixture);
+                        fixture = fixture.getNext();
                     }
 
                     mBattlefield.world.destroyBody(body);
